@@ -1,0 +1,75 @@
+package com.meltetec.rush2.ui.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.view.MenuItem;
+
+import com.meltetec.rush2.Rush2;
+import com.meltetec.rush2.model.User;
+
+import nucleus5.presenter.Presenter;
+import nucleus5.view.NucleusAppCompatActivity;
+
+/**
+ * Base for screens that need a signed-in user. Without a token, LoginActivity is started for a
+ * result.
+ */
+public abstract class AuthBaseActivity<P extends Presenter> extends NucleusAppCompatActivity<P> {
+
+	public static final int REQ_LOGIN = 1099;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		ActionBar actionBar = getSupportActionBar();
+		if (actionBar != null) {
+			actionBar.setHomeButtonEnabled(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+		}
+
+		User user = Rush2.i.getCurrentUser();
+		String token = null;
+		// Any exception while reading the token leaves it null, so a failed read counts as signed
+		// out.
+		try {
+			token = user.getToken();
+		} catch (Exception ignored) {
+
+		}
+
+		if (token == null) {
+			Intent i = new Intent();
+			i.setClass(this, LoginActivity.class);
+			startActivityForResult(i, REQ_LOGIN);
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// The login screen signals success by returning REQ_LOGIN as its result code. Any other
+		// result closes this screen.
+		if (requestCode == REQ_LOGIN && resultCode != REQ_LOGIN) {
+			finish();
+		} else {
+			super.onActivityResult(requestCode, resultCode, data);
+		}
+	}
+
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		boolean ret;
+		switch (item.getItemId()) {
+			case android.R.id.home:
+				finish();
+				ret = true;
+				break;
+			default:
+				ret = super.onOptionsItemSelected(item);
+				break;
+		}
+		return ret;
+	}
+
+}
