@@ -1,8 +1,6 @@
 package com.meltetec.rush2.model;
 
-public class Player {
-    public String name;
-    public String model;
+public class Player extends GamePlayer {
     public String network;
     public String score;
     public boolean myself;
@@ -15,7 +13,16 @@ public class Player {
         this.name = name;
         this.model = model;
         this.network = network;
+        this.net_type = network;
         this.score = score;
         this.myself = myself;
+    }
+
+    /**
+     * The share shown once the pack is open, "?" before.
+     */
+    @Override
+    public String getProfit() {
+        return score;
     }
 }

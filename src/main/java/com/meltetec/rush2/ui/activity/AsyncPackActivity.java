@@ -8,7 +8,7 @@ import android.util.Log;
 import android.widget.TextView;
 
 import com.meltetec.rush2.R;
-import com.meltetec.rush2.model.AsyncPackOpenRecord;
+import com.meltetec.rush2.model.SpeedContestRecord;
 import com.meltetec.rush2.model.AsyncPackTopTend;
 import com.meltetec.rush2.model.OpenPackHelperModel;
 import com.meltetec.rush2.presenter.AsyncPackPresenter;
@@ -36,7 +36,7 @@ public class AsyncPackActivity extends NucleusAppCompatActivity<AsyncPackPresent
 
 	private RecyclerView mRecyclerView;
 	private AsyncPackRecordsAdapter mMyAdapter;
-	private List<AsyncPackOpenRecord> mList;
+	private List<SpeedContestRecord> mList;
 
 	String networkName;
 	String operator;
@@ -67,7 +67,7 @@ public class AsyncPackActivity extends NucleusAppCompatActivity<AsyncPackPresent
 		netInfos = new HashMap<>();
 		netInfos.put("net_type", networkName);
 		netInfos.put("op", operator);
-		netInfos.put("model", model);
+		netInfos.put("mobile_model", model);
 
 		refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
 

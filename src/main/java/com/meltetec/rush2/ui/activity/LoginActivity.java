@@ -90,6 +90,11 @@ public class LoginActivity extends NucleusAppCompatActivity<LoginPresenter> {
         // its layout space.
         socialView.setVisibility(View.INVISIBLE);
 
+        LoginDebugClickListener debugLogin = new LoginDebugClickListener(this);
+        btnDebugLogin1.setOnClickListener(debugLogin);
+        btnDebugLogin2.setOnClickListener(debugLogin);
+        btnDebugLogin3.setOnClickListener(debugLogin);
+
         btnGetCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -112,7 +112,7 @@ public class PlayGameActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.attr.alertDialogTheme);
+        setContentView(R.layout.activity_play_game);
 
         // 获取随机数产生器
         Random rand = new Random();
@@ -190,6 +190,7 @@ public class PlayGameActivity extends AppCompatActivity {
                 {
                     players.get(i).score = String.valueOf(realps[i]);
                 }
+                adapter.afterPickup = true;
                 adapter.notifyDataSetChanged();
 
                 mExplosionField.explode(open_rush);

@@ -1,6 +1,7 @@
 package com.meltetec.rush2.ui.activity;
 
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 
@@ -9,6 +10,7 @@ import com.meltetec.rush2.model.Room;
 import com.meltetec.rush2.presenter.SpeedScenePresenter;
 import com.meltetec.rush2.ui.adapter.SpeedSceneAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import nucleus5.factory.RequiresPresenter;
@@ -28,11 +30,18 @@ public class SpeedSceneActivity extends AuthBaseActivity<SpeedScenePresenter> {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_speed_scene);
+
+        recyclerView = (RecyclerView) findViewById(R.id.speed_scene_recycler_view);
+        roomList = new ArrayList<>();
+        adapter = new SpeedSceneAdapter(this, roomList);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setAdapter(adapter);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        getPresenter().requestRoom();
     }
 
     /**

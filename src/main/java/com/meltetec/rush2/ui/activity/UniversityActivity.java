@@ -30,7 +30,7 @@ public class UniversityActivity extends AuthBaseActivity<UniversityPresenter> {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.attr.alphabeticModifiers);
+        setContentView(R.layout.activity_university);
 
         recyclerView = (RecyclerView) findViewById(R.id.university_recycler_view);
 

@@ -30,7 +30,7 @@ public class UniversityPackActivity extends AuthBaseActivity<UniversityPackPrese
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.attr.arrowHeadLength);
+        setContentView(R.layout.activity_university_pack);
 
         recyclerView = (RecyclerView) findViewById(R.id.university_pack_recycler_view);
 

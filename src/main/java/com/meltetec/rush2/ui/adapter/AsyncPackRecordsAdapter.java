@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.meltetec.rush2.R;
-import com.meltetec.rush2.model.AsyncPackOpenRecord;
+import com.meltetec.rush2.model.SpeedContestRecord;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ import java.util.List;
  * delay column is labelled.
  */
 public class AsyncPackRecordsAdapter extends RecyclerView.Adapter<AsyncPackRecordsAdapter.MyViewHolder> {
-    List<AsyncPackOpenRecord> list;
+    List<SpeedContestRecord> list;
     Context mContext;
     boolean packValid;
 
@@ -39,7 +39,7 @@ public class AsyncPackRecordsAdapter extends RecyclerView.Adapter<AsyncPackRecor
         }
     }
 
-    public AsyncPackRecordsAdapter(Context ctx, List<AsyncPackOpenRecord> data, boolean packValid) {
+    public AsyncPackRecordsAdapter(Context ctx, List<SpeedContestRecord> data, boolean packValid) {
         this.mContext = ctx;
         this.list = data;
         this.packValid = packValid;
@@ -47,21 +47,21 @@ public class AsyncPackRecordsAdapter extends RecyclerView.Adapter<AsyncPackRecor
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.attr.cardUseCompatPadding, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.async_pack_record_card, parent, false);
         return new MyViewHolder(itemView);
     }
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        AsyncPackOpenRecord pr = list.get(position);
+        SpeedContestRecord pr = list.get(position);
         // Row numbers are 1-based, so position 0 shows "1".
         holder.order.setText(String.format("%s", position + 1));
-        // A valid pack shows getDelay() in milliseconds, for example "120ms". Otherwise the same
-        // getDelay() value is labelled as a reward, as "120奖励".
+        // A valid pack shows getDelay() in milliseconds, for example "120ms". Otherwise the reward
+        // getProfit() is shown, as "120奖励".
         if (packValid) {
             holder.delay.setText(String.format("%sms", pr.getDelay()));
         } else {
-            holder.delay.setText(String.format("%s奖励", pr.getDelay()));
+            holder.delay.setText(String.format("%s奖励", pr.getProfit()));
         }
         holder.username.setText(pr.getUsename());
         holder.model.setText(pr.getModel());

@@ -30,7 +30,7 @@ public class GameSectionAdpater extends RecyclerView.Adapter<GameSectionAdpater.
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.attr.buttonBarButtonStyle, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.game_section_card, parent, false);
         return new MyViewHolder(itemView);
     }
 

@@ -39,7 +39,7 @@ public class UniversityPackAdapter extends RecyclerView.Adapter<UniversityPackAd
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.attr.closeIcon, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.university_pack_card, parent, false);
         return new MyViewHolder(itemView);
     }
 

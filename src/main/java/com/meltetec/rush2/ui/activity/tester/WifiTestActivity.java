@@ -25,6 +25,9 @@ public class WifiTestActivity extends AppCompatActivity {
 
         wifiResult = (TextView) findViewById(R.id.wifiResult);
         wifitest = (Button) findViewById(R.id.wifiTest);
+        my_wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
+        dhcpInfo = my_wifiManager.getDhcpInfo();
+        wifiInfo = my_wifiManager.getConnectionInfo();
     }
 
     @Override
