@@ -5,10 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.meltetec.rush2.model.User;
+
+import java.util.HashMap;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
-/** What the job tests share: waiting for the app's answers from the stand-in server. */
+/** What the job tests share: users on the stand-in server, and waiting for the app's answers. */
 public final class Jobs {
+    public static final String DEBUG_MOBILE = "13811111113";
+
     private Jobs() {
     }
 
@@ -29,5 +35,21 @@ public final class Jobs {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** A mobile number no test has used yet. */
+    public static String newMobile() {
+        return String.format("139%08d", new Random().nextInt(100000000));
+    }
+
+    /** Logs the mobile in through the app's API and makes it the current user. */
+    public static User login(String mobile) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("mobile", mobile);
+        params.put("code", DEBUG_MOBILE.equals(mobile) ? "123456"
+                : Rush2.getServerAPI().getCode(params).blockingFirst().content.code);
+        User user = Rush2.getServerAPI().userLogin(params).blockingFirst().content;
+        Rush2.i.setCurrentUser(user);
+        return user;
     }
 }

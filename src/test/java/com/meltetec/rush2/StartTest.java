@@ -16,7 +16,6 @@ import com.meltetec.rush2.ui.fragment.HomeFragment;
 import com.meltetec.rush2.ui.fragment.TopModelsFragment;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
@@ -54,10 +53,7 @@ public class StartTest {
 
     @Test
     public void cachedUserIsSyncedAndCachedAgain() {
-        HashMap<String, String> login = new HashMap<>();
-        login.put("mobile", "13811111113");
-        login.put("code", "123456");
-        User debug = Rush2.getServerAPI().userLogin(login).blockingFirst().content;
+        User debug = Jobs.login(Jobs.newMobile());
         debug.setPoint(-1);
         debug.writeCache(RuntimeEnvironment.getApplication());
 
