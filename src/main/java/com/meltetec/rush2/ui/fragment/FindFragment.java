@@ -52,7 +52,7 @@ public class FindFragment extends Fragment {
             "version1.0", "version1.0", "version1.0", "version1.0", "version1.0"};
 
     private String[] ListViewArray3 = { "随时随地了解身边的网络环境", "真实记录加载过程，支持视频测试", "云端同步，一键测试多类型业务", "云端同步，一键测试多类型业务",
-                                            "帮助您了解当前终端的详细信息",  "实时展示当前接入网络的详细信息","多维度展现当前终端信号强度", "检查与目标地址或网段的可通性",
+                                            "帮助您了解当前终端的详细信息",  "多维度展现当前终端信号强度","实时展示当前接入网络的详细信息", "检查与目标地址或网段的可通性",
                                             "多维度呈现接入WIFI信息"};
 
     private int[] ListViewImageArray = { R.drawable.recommended_speedtest, R.drawable.recommended_website_test, R.drawable.recommended_quick_test,
