@@ -176,8 +176,9 @@ public class ProfileActivity extends AuthBaseActivity<ProfilePresenter> {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent resultIntent) {
+        super.onActivityResult(requestCode, resultCode, resultIntent);
 
-        // Cancelled results are ignored, leaving the screen unchanged.
+        // Cancelled picks and crops are ignored, leaving the screen unchanged.
         if (resultCode == RESULT_OK) {
             switch (requestCode){
                 case GALLERY_REQUEST_CODE:
