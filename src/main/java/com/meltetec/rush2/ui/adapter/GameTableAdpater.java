@@ -75,6 +75,7 @@ public class GameTableAdpater extends RecyclerView.Adapter<GameTableAdpater.MyVi
         // Only tables with status "new" get a handler that opens the game. status must be non-null
         // here. Any other status labels the button "结束" and makes it not clickable.
         if (gs.status.equals("new")) {
+            holder.btnEnterRoom.setText("进入");
             holder.btnEnterRoom.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
