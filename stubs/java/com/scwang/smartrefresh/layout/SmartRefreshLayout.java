@@ -1,11 +1,12 @@
 // Stand-in for SmartRefreshLayout: the support library's SwipeRefreshLayout behind the
-// RefreshLayout interface. A finished pull calls onRefresh(this); scrolling on past the end of the
-// list calls onLoadmore(this).
+// RefreshLayout interface. A pull calls onRefresh(this) as soon as it is released far enough;
+// scrolling on past the end of the list calls onLoadmore(this).
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -24,14 +25,6 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
 
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        super.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-            @Override
-            public void onRefresh() {
-                if (refreshListener != null) {
-                    refreshListener.onRefresh(SmartRefreshLayout.this);
-                }
-            }
-        });
     }
 
     @Override
@@ -67,6 +60,18 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
                 loadingMore = false;
             }
         }, delayMs);
+    }
+
+    // SwipeRefreshLayout starts refreshing when a far enough pull is released, by its own touch
+    // handling or at the end of a nested scroll from the list.
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        boolean wasRefreshing = isRefreshing();
+        boolean handled = super.dispatchTouchEvent(ev);
+        if (!wasRefreshing && isRefreshing() && refreshListener != null) {
+            refreshListener.onRefresh(this);
+        }
+        return handled;
     }
 
     @Override
