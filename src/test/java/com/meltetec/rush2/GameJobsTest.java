@@ -253,13 +253,16 @@ public class GameJobsTest {
         g.findViewById(R.id.iv_open_pack).performClick();
         Jobs.await(() -> !text(g, R.id.tv_my_profit).equals("?"));
         String share = text(g, R.id.tv_my_profit);
-        boolean shown = false;
-        for (int i = 0; i < 3; i++) {
-            View r = row(players, i);
-            assertEquals(String.valueOf(i + 1), text(r, R.id.tv_seq));
-            shown |= text(r, R.id.tv_username).equals(a.getName()) && text(r, R.id.tv_delay).equals(share);
-        }
-        assertTrue(shown);
+        // the ranks show once the reloaded players arrive, the user's row with its share
+        Jobs.await(() -> {
+            boolean shown = false;
+            for (int i = 0; i < 3; i++) {
+                View r = row(players, i);
+                shown |= text(r, R.id.tv_seq).equals(String.valueOf(i + 1))
+                        && text(r, R.id.tv_username).equals(a.getName()) && text(r, R.id.tv_delay).equals(share);
+            }
+            return shown;
+        });
         int v = Integer.parseInt(share.replace("积分", ""));
         assertEquals(v, api().refreshUser(a.getToken()).blockingFirst().content.getPoint());
         History h = api().histories(a.getToken()).blockingFirst().content.get(0);
