@@ -1,5 +1,6 @@
 package com.meltetec.rush2;
 
+import static com.meltetec.rush2.Jobs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.meltetec.rush2.ui.activity.MainActivity;
 import com.meltetec.rush2.ui.activity.PlayGameActivity;
@@ -38,10 +38,6 @@ public class DemoRoundJobsTest {
                 throw new AssertionError(e);
             }
         }
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static View row(RecyclerView rv, int pos) {

@@ -1,5 +1,6 @@
 package com.meltetec.rush2;
 
+import static com.meltetec.rush2.Jobs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,14 +89,6 @@ public class GameJobsTest {
             }
         }
         return best;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
     }
 
     /** Scrolls the list to the row and returns it once it is laid out. */

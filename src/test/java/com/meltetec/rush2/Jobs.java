@@ -3,7 +3,10 @@ package com.meltetec.rush2;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.meltetec.rush2.model.User;
 
@@ -51,5 +54,14 @@ public final class Jobs {
         User user = Rush2.getServerAPI().userLogin(params).blockingFirst().content;
         Rush2.i.setCurrentUser(user);
         return user;
+    }
+
+    /** The text of the TextView with that id under root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 }

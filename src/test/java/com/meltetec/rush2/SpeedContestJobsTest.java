@@ -1,5 +1,6 @@
 package com.meltetec.rush2;
 
+import static com.meltetec.rush2.Jobs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,10 +38,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpeedContestJobsTest {
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     private static String dialogMessage() {
         return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message);

@@ -1,6 +1,6 @@
 package com.meltetec.rush2;
 
-import static com.meltetec.rush2.SpeedContestJobsTest.text;
+import static com.meltetec.rush2.Jobs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
