@@ -157,12 +157,13 @@ public class User {
         User u = null;
 
         SharedPreferences prefs = new SecurePreferences(ctx, "userpassword", "my_user_prefs.xml");
-        // Only token, name and point are read back; the other fields keep their defaults.
+        // What writeCache stores is read back; the other fields keep their defaults.
         if (prefs.contains("token")) {
             u = new User();
             u.token = prefs.getString("token", null);
             u.name = prefs.getString("name", null);
             u.point = prefs.getInt("point", 0);
+            u.mobile = prefs.getString("mobile", null);
         }
 
         return u;
