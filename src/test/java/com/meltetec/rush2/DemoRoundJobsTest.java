@@ -2,6 +2,8 @@ package com.meltetec.rush2;
 
 import static com.meltetec.rush2.Jobs.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,12 +17,14 @@ import com.meltetec.rush2.ui.activity.MainActivity;
 import com.meltetec.rush2.ui.activity.PlayGameActivity;
 import com.meltetec.rush2.ui.fragment.HomeFragment;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DemoRoundJobsTest {
@@ -83,5 +87,18 @@ public class DemoRoundJobsTest {
         }
         assertEquals(pool, sum);
         assertEquals(text(row(players, 0), R.id.tv_delay) + "积分", text(root, R.id.tv_profit));
+    }
+
+    @Test
+    public void leavingTheDemoEndsItsRound() throws Exception {
+        ActivityController<PlayGameActivity> screen = Robolectric.buildActivity(PlayGameActivity.class,
+                new Intent().putExtra("player_count", 3)).setup();
+        Field field = PlayGameActivity.class.getDeclaredField("mock");
+        field.setAccessible(true);
+        Thread round = (Thread) field.get(screen.get());
+        assertTrue(round.isAlive());
+        screen.pause().stop().destroy();
+        round.join(5000);
+        assertFalse(round.isAlive());
     }
 }

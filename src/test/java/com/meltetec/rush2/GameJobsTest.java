@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.meltetec.rush2.api.ServerAPI;
+import com.meltetec.rush2.model.GameInfo;
 import com.meltetec.rush2.model.GameTables;
 import com.meltetec.rush2.model.History;
 import com.meltetec.rush2.model.User;
@@ -24,10 +25,15 @@ import com.meltetec.rush2.ui.activity.CreateGameActivity;
 import com.meltetec.rush2.ui.activity.GameActivity;
 import com.meltetec.rush2.ui.activity.GameSceneActivity;
 import com.meltetec.rush2.ui.activity.GameTableActivity;
+import com.rabbitmq.client.Channel;
+import com.rabbitmq.client.Connection;
+import com.rabbitmq.client.ConnectionFactory;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -177,6 +183,9 @@ public class GameJobsTest {
 
         joinDialog(tables, "", "");
         assertEquals("请输入房间号码", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        joinDialog(tables, "12345678901", "");
+        assertEquals("请输入房间号码", ShadowToast.getTextOfLatestToast());
         joinDialog(tables, String.valueOf(gid), "4321");
         Intent next = shadowOf(tables).getNextStartedActivity();
         assertEquals("4321", next.getStringExtra("passcode"));
@@ -271,7 +280,7 @@ public class GameJobsTest {
     }
 
     @Test
-    public void leavingSendsOutAndARefusedJoinClosesTheRoom() {
+    public void leavingSendsOutAndARefusedJoinClosesTheRoom() throws Exception {
         User a = Jobs.login(Jobs.newMobile());
         int gid = newTable(a.getToken(), 1, 8);
         ActivityController<GameActivity> room = Robolectric.buildActivity(GameActivity.class,
@@ -282,6 +291,27 @@ public class GameJobsTest {
         assertTrue(room.get().isFinishing());
         room.pause().stop().destroy();
         Jobs.await(() -> api().freshPlayers(a.getToken(), gid(gid)).blockingFirst().content.isEmpty());
+        // the room's queue went with its connection: the broker returns a message for the room
+        GameInfo info = api().joinGame(a.getToken(), new HashMap<>(gid(gid))).blockingFirst().content;
+        ConnectionFactory factory = new ConnectionFactory();
+        factory.setHost(info.host.split(":")[0]);
+        factory.setPort(Integer.parseInt(info.host.split(":")[1]));
+        factory.setUsername(Rush2.i.getString(R.string.amqp_user));
+        factory.setPassword(Rush2.i.getString(R.string.amqp_password));
+        try (Connection connection = factory.newConnection()) {
+            Channel channel = connection.createChannel();
+            AtomicBoolean returned = new AtomicBoolean();
+            channel.addReturnListener((code, text, exchange, key, properties, body) -> returned.set(true));
+            Jobs.await(() -> {
+                try {
+                    channel.basicPublish(info.exchange, info.key, true, null, "{}".getBytes());
+                } catch (IOException e) {
+                    throw new AssertionError(e);
+                }
+                return returned.get();
+            });
+        }
+        api().outGame(a.getToken(), gid(gid)).blockingFirst();
 
         int locked = newTable(a.getToken(), 2, 10);
         GameActivity wrong = Robolectric.buildActivity(GameActivity.class, new Intent()

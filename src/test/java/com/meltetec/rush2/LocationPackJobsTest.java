@@ -106,6 +106,26 @@ public class LocationPackJobsTest {
     }
 
     @Test
+    public void aSecondTapWhileThePackSpinsOpensItNoMore() throws Exception {
+        Jobs.login(Jobs.newMobile());
+        ShadowToast.reset();
+        markers(mapAfterFix()).get(101).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tv_open).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        dialog.findViewById(R.id.tv_open).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Jobs.await(() -> ShadowToast.shownToastCount() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("20积分已经加入到您的账号中", ShadowToast.getTextOfLatestToast());
+        assertEquals("20", ((TextView) dialog.findViewById(R.id.tv_profit)).getText().toString());
+    }
+
+    @Test
     public void openingAnEndedPackFails() {
         Jobs.login(Jobs.newMobile());
         TextView value = open(markers(mapAfterFix()).get(103));

@@ -110,9 +110,10 @@ public class AsyncPackActivity extends NucleusAppCompatActivity<AsyncPackPresent
 
 	public void requestPackDetail(AsyncPackTopTend details) {
 		tvPackTitle.setText(details.packTitle());
-		// Invalid packs keep their title but show it struck through.
+		// Invalid packs keep their title but show it struck through, and cannot be pulled.
 		if (!details.valid()) {
-			tvPackTitle.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			tvPackTitle.getPaint().setFlags(tvPackTitle.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+			refreshLayout.setEnableRefresh(false);
 		}
 
 		// The list is refilled in place because the adapter was built with this same list

@@ -85,8 +85,10 @@ public class CreateGameActivity extends NucleusAppCompatActivity<CreateGamePrese
 
 	@Override
 	public void onClick(View v) {
-		// A parse failure skips the remaining reads and keeps earlier values. Starting from 0, an
-		// unparsed field is rejected by the minimum checks below.
+		// A parse failure skips the remaining reads. Each click starts from 0, so an unparsed field
+		// is rejected by the minimum checks below.
+		consume = 0;
+		playersCount = 0;
 		try {
 			consume = Integer.parseInt(etAmount.getText().toString());
 			playersCount = Integer.parseInt(etCount.getText().toString());
@@ -100,10 +102,10 @@ public class CreateGameActivity extends NucleusAppCompatActivity<CreateGamePrese
 			etAmount.requestFocus();
 		} else if (playersCount < 3) {
 			mSVProgressHUD.showErrorWithStatus("最少需要3人");
-			etAmount.requestFocus();
+			etCount.requestFocus();
 		} else if (password.length() != 4) {
 			mSVProgressHUD.showErrorWithStatus("请输入4位数字密码");
-			etAmount.requestFocus();
+			etPassword.requestFocus();
 		} else {
 			//创建游戏
 			String name = String.format("%s创建的游戏", Rush2.i.getCurrentUser().getName());

@@ -76,5 +76,9 @@ public class DeepLinkActivity extends Activity {
             startActivity(intent2);
             finish();
         }
+        else {
+            Toast.makeText(DeepLinkActivity.this, "参数错误", Toast.LENGTH_SHORT).show();
+            finish();
+        }
     }
 }

@@ -108,7 +108,7 @@ public class ExchangeActivity extends AuthBaseActivity<ExchangePresenter> {
 							public void onClick(DialogInterface dialog, int id) {
 								mSVProgressHUD.showWithStatus("请等待...");
 								// The balance shows dashes while the exchange is pending;
-								// onExchangeSuccess writes the new value.
+								// onExchangeSuccess writes the new value, onFailed the old one.
 								currentProfit.setText("可兑换积分余额：----积分");
 								getPresenter().exchange(sid);
 							}
@@ -153,8 +153,9 @@ public class ExchangeActivity extends AuthBaseActivity<ExchangePresenter> {
 	}
 
 	public void onFailed(int status, String msg) {
-		// Replaces the waiting HUD with the server's error message.
+		// Replaces the waiting HUD with the server's error message, and the dashes with the balance.
 		mSVProgressHUD.showErrorWithStatus(msg);
+		onUserUpdated();
 	}
 
 }

@@ -322,8 +322,9 @@ public class GameActivity extends AuthBaseActivity<GamePresenter> {
     void subscribe(final Handler handler) {
         subscribeThread = new Thread(new Runnable() {
             public void run() {
-                try {
-                    Connection connection = factory.newConnection();
+                // Closing the connection when the thread ends also closes its channel and the
+                // queue declared below.
+                try (Connection connection = factory.newConnection()) {
                     Channel channel = connection.createChannel();
                     channel.basicQos(1);
 
@@ -370,8 +371,8 @@ public class GameActivity extends AuthBaseActivity<GamePresenter> {
         // Without automatic recovery, a dropped connection ends the subscriber thread through the
         // exception branch.
         factory.setAutomaticRecoveryEnabled(false);
-        factory.setUsername("admin");
-        factory.setPassword("YOUR_MQ_PASSWORD");
+        factory.setUsername(getString(R.string.amqp_user));
+        factory.setPassword(getString(R.string.amqp_password));
         factory.setVirtualHost("/");
 
         // info.host has the form "host:port"

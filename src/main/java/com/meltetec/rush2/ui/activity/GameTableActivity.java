@@ -96,9 +96,9 @@ public class GameTableActivity extends AuthBaseActivity<GameTablePresenter> {
                 alert.setPositiveButton("加入", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
 
-                        // An empty room number is refused here. The password may be empty and is
-                        // passed through as is.
-                        if (gameEditText.getText() == null || gameEditText.getText().toString().equals("")) {
+                        // A room number that is empty or not a number up to 9 digits is refused
+                        // here. The password may be empty and is passed through as is.
+                        if (gameEditText.getText() == null || !gameEditText.getText().toString().matches("\\d{1,9}")) {
                             Toast.makeText(GameTableActivity.this, "请输入房间号码", Toast.LENGTH_SHORT)
                                     .show();
                         } else {

@@ -92,14 +92,13 @@ public class LocationMapViewActivity extends BaseMapActivity {
             @Override
             public void run() {
                 // Rescans every 20000 ms (20 s) while resumed. The first scan comes only after the
-                // first sleep. An interrupt from onPause ends the sleep early.
+                // first sleep. An interrupt from onPause ends this thread, even when a quick resume
+                // has already cleared the flag for the next one.
                 while(!stopRefreshMap){
                     try {
                         Thread.sleep(20000);
                     }catch (InterruptedException e){
-                        if(stopRefreshMap){
-                            break;
-                        }
+                        break;
                     }
                     loadRedPack();
                 }
@@ -113,8 +112,8 @@ public class LocationMapViewActivity extends BaseMapActivity {
     public void onPause(){
         super.onPause();
         stopRefreshMap = true;
-        // The flag is set before the interrupt so the woken thread sees the stop request and
-        // leaves the loop instead of scanning once more.
+        // The flag stops the thread between scans; the interrupt ends its sleep and the thread with
+        // it, without scanning once more.
         freshMapThread.interrupt();
     }
 

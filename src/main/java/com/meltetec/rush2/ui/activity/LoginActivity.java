@@ -148,6 +148,7 @@ public class LoginActivity extends NucleusAppCompatActivity<LoginPresenter> {
                     @Override
                     public void onError(Platform platform, int i, Throwable throwable) {
                         throwable.printStackTrace();
+                        Toast.makeText(LoginActivity.this, "授权失败", Toast.LENGTH_SHORT).show();
 
                     }
                     @Override
@@ -192,6 +193,7 @@ public class LoginActivity extends NucleusAppCompatActivity<LoginPresenter> {
                     @Override
                     public void onError(Platform platform, int i, Throwable throwable) {
                         throwable.printStackTrace();
+                        Toast.makeText(LoginActivity.this, "授权失败", Toast.LENGTH_SHORT).show();
 
                     }
 

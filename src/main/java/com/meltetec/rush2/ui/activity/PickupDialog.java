@@ -76,6 +76,8 @@ public class PickupDialog extends Dialog implements View.OnClickListener{
     public void onClick(View v) {
 
         Log.d(TAG, "open clicked!");
+        // The pack is opened once: further taps on the spinning button do nothing.
+        open_bt.setOnClickListener(null);
 
         // Pivoting on the button centre makes it spin in place. A repeat count of -1 loops until
         // openSuccess or openFailed clears it.

@@ -62,10 +62,10 @@ public class PlayGameActivity extends AppCompatActivity {
     }
 
     // 模拟游戏
-    static List<Player> players = new ArrayList<>();
+    List<Player> players = new ArrayList<>();
 
     // 定义游戏状态
-    static GameStatus gs = new GameStatus();
+    GameStatus gs = new GameStatus();
     // 游戏事件通知
     Notice notice = new Notice();
     // 整体红包资金池，单位M
@@ -94,7 +94,7 @@ public class PlayGameActivity extends AppCompatActivity {
     }
 
     // 后台控制线程
-    static MockThread mock;
+    MockThread mock;
 
     ExplosionField mExplosionField;
     static int gameStatus = 0;
@@ -151,8 +151,7 @@ public class PlayGameActivity extends AppCompatActivity {
 
 
 
-        // gs and players are static and shared by every instance of this screen, so they are reset
-        // before a new round.
+        // gs and players belong to this screen, and are reset before a new round.
         gs.reset();
         // 重置玩家列表和通知
         players.clear();
@@ -213,6 +212,15 @@ public class PlayGameActivity extends AppCompatActivity {
 
         mock = new MockThread();
         mock.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The round ends with its screen: status 3 ends the MockThread loop, and the interrupt cuts
+        // its sleep short.
+        gs.status = 3;
+        mock.interrupt();
     }
 
     /**

@@ -178,7 +178,8 @@ public class ProfileActivity extends AuthBaseActivity<ProfilePresenter> {
     public void onActivityResult(int requestCode, int resultCode, Intent resultIntent) {
         super.onActivityResult(requestCode, resultCode, resultIntent);
 
-        // Cancelled picks and crops are ignored, leaving the screen unchanged.
+        // Cancelled picks and crops are ignored, leaving the screen unchanged; a failed crop
+        // toasts its error.
         if (resultCode == RESULT_OK) {
             switch (requestCode){
                 case GALLERY_REQUEST_CODE:
@@ -192,6 +193,8 @@ public class ProfileActivity extends AuthBaseActivity<ProfilePresenter> {
                     handleCrop(resultCode, resultIntent);
                     break;
             }
+        } else if (requestCode == Crop.REQUEST_CROP) {
+            handleCrop(resultCode, resultIntent);
         }
     }
 

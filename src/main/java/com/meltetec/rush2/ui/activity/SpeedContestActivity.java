@@ -205,11 +205,12 @@ public class SpeedContestActivity extends NucleusAppCompatActivity<SpeedContestP
     public void requestPackDetail(AsyncPackTopTend details){
         this.tvPackTitle.setText(details.packTitle());
         tvStatus.setText(String.format("网速前%s名奖励，已有%s人参加测试", details.maxPlayerCount,details.currentPlayerCount));
-        // The server can mark a pack ended even when the intent said enabled. Only the title and
-        // strikethrough change here.
+        // The server can mark a pack ended even when the intent said enabled. The title is struck
+        // through and pull-to-refresh is switched off.
         if (!details.valid()) {
             setTitle("网速测试 - 已经结束");
-            tvPackTitle.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            tvPackTitle.getPaint().setFlags(tvPackTitle.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            refreshLayout.setEnableRefresh(false);
         }
         // mList is the same instance held by the adapter, so it is refilled in place rather than
         // replaced.
