@@ -27,6 +27,11 @@ public class RxPresenter<View> extends Presenter<View> {
         restartables.get(id).start();
     }
 
+    /** Drops the request and its latest result, so neither reaches the view any more. */
+    public void stop(int id) {
+        restartables.get(id).stop();
+    }
+
     @Override
     protected void onTakeView(View view) {
         for (int i = 0; i < restartables.size(); i++) {
@@ -72,6 +77,14 @@ public class RxPresenter<View> extends Presenter<View> {
                     deliver();
                 }
             });
+        }
+
+        void stop() {
+            if (running != null) {
+                running.dispose();
+            }
+            latest = null;
+            error = null;
         }
 
         void deliver() {

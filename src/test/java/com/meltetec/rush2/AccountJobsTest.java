@@ -45,6 +45,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,6 +58,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 2 to 8: SMS code, login, social login, account page, profile, histories, exchange. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
+
+    @After
+    public void online() {
+        Jobs.failRequests();
+    }
 
     @Test
     public void smsCodeIsFilledInAndTheButtonCountsDown() throws Exception {
@@ -72,6 +78,11 @@ public class AccountJobsTest {
         assertFalse(button.isClickable());
         Jobs.await(() -> text(login, R.id.tv_login_code).matches("\\d{6}"));
         Jobs.await(() -> button.getText().toString().matches("\\d+秒后重试"));
+        endCountdown(button);
+
+        Jobs.failRequests("sms/code");
+        click(login, R.id.btn_get_code);
+        Jobs.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("登录失败[0:network down"));
         endCountdown(button);
     }
 

@@ -8,11 +8,19 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.meltetec.rush2.api.ServerAPI;
 import com.meltetec.rush2.model.User;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /** What the job tests share: users on the stand-in server, and waiting for the app's answers. */
 public final class Jobs {
@@ -54,6 +62,34 @@ public final class Jobs {
         User user = Rush2.getServerAPI().userLogin(params).blockingFirst().content;
         Rush2.i.setCurrentUser(user);
         return user;
+    }
+
+    /**
+     * From now on the app's requests to these paths fail as if the network were down; with no
+     * path, all of them reach the server again.
+     */
+    public static void failRequests(String... paths) {
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {
+            for (String path : paths) {
+                if (chain.request().url().encodedPath().endsWith("/" + path)) {
+                    throw new IOException("network down: " + path);
+                }
+            }
+            return chain.proceed(chain.request());
+        }).build();
+        try {
+            Field api = Rush2.class.getDeclaredField("serverAPI");
+            api.setAccessible(true);
+            api.set(null, paths.length == 0 ? null : new Retrofit.Builder()
+                    .baseUrl(Rush2.i.getString(R.string.server_url))
+                    .client(client)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .build()
+                    .create(ServerAPI.class));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The text of the TextView with that id under root. */

@@ -28,6 +28,7 @@ import com.meltetec.rush2.ui.activity.SpeedSceneActivity;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,9 +36,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpeedContestJobsTest {
+
+    @After
+    public void online() {
+        Jobs.failRequests();
+    }
 
     private static String dialogMessage() {
         return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message);
@@ -66,6 +73,21 @@ public class SpeedContestJobsTest {
         }
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, 405, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    static final String FAILED = "网络操作失败[0]，请重试！";
+
+    /** A pull whose pre-open, then one whose real open fails, is told and ends. */
+    static void pullsThatFailEnd(Activity activity) {
+        SwipeRefreshLayout layout = activity.findViewById(R.id.refreshLayout);
+        for (String path : new String[]{"room/pack/pre_open", "room/pack/open"}) {
+            ShadowToast.reset();
+            Jobs.failRequests(path);
+            pull(activity, R.id.refreshLayout);
+            Jobs.await(() -> FAILED.equals(ShadowToast.getTextOfLatestToast()));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(layout.isRefreshing());
+        }
     }
 
     /** Waits for the row of the user's own record to show in the list. */
@@ -128,6 +150,23 @@ public class SpeedContestJobsTest {
         assertEquals("4G", text(mine, R.id.tv_net_type));
         assertEquals("unicom", text(mine, R.id.tv_operator));
         assertFalse(text(screen, R.id.textView3).contains("已有0人"));
+    }
+
+    @Test
+    public void failedRequestsOfPacksAndContestAreToldAndEndThePull() {
+        Jobs.login(Jobs.newMobile());
+        phone(ConnectivityManager.TYPE_MOBILE);
+        Jobs.failRequests("room/speed_packs");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), SpeedPackActivity.class);
+        Robolectric.buildActivity(SpeedPackActivity.class, i.putExtra("scene_id", 2)).setup();
+        Jobs.await(() -> FAILED.equals(ShadowToast.getTextOfLatestToast()));
+
+        ShadowToast.reset();
+        Jobs.failRequests("room/pack/tops");
+        SpeedContestActivity contest = Robolectric.buildActivity(SpeedContestActivity.class, new Intent()
+                .putExtra("pid", 5).putExtra("scene_name", "复旦大学").putExtra("enabled", true)).setup().get();
+        Jobs.await(() -> FAILED.equals(ShadowToast.getTextOfLatestToast()));
+        pullsThatFailEnd(contest);
     }
 
     @Test

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -59,6 +61,13 @@ public class TopsJobsTest {
 
         models.performClick();
         assertEquals(1, content.getChildCount());
+
+        // back on the users' tab, a reattached screen gets the users' list again, not the models'
+        tops.findViewById(R.id.tv_top_user).performClick();
+        Jobs.await(() -> tops.list.get(0).name != null && content.getChildCount() == 1);
+        screen.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(tops.list.get(0).name);
     }
 
     @Test

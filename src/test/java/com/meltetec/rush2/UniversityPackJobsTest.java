@@ -20,14 +20,21 @@ import com.meltetec.rush2.ui.activity.AsyncPackActivity;
 import com.meltetec.rush2.ui.activity.UniversityActivity;
 import com.meltetec.rush2.ui.activity.UniversityPackActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class UniversityPackJobsTest {
+
+    @After
+    public void online() {
+        Jobs.failRequests();
+    }
 
     /** The packs of the first room, reached from UniversityActivity. */
     private static UniversityPackActivity packsOfFirstRoom() {
@@ -75,6 +82,18 @@ public class UniversityPackJobsTest {
         assertEquals("4G", text(mine, R.id.tv_net_type));
         ImageView operator = mine.findViewById(R.id.iv_operator);
         assertEquals(R.drawable.ic_operator_unicom, shadowOf(operator.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void failedRequestsOfAPackAreToldAndEndThePull() {
+        Jobs.login(Jobs.newMobile());
+        UniversityPackActivity packs = packsOfFirstRoom();
+        Jobs.failRequests("room/pack/tops");
+        ((RecyclerView) packs.findViewById(R.id.university_pack_recycler_view)).getChildAt(0).performClick();
+        AsyncPackActivity pack = Robolectric.buildActivity(AsyncPackActivity.class,
+                shadowOf(packs).getNextStartedActivity()).setup().get();
+        Jobs.await(() -> SpeedContestJobsTest.FAILED.equals(ShadowToast.getTextOfLatestToast()));
+        SpeedContestJobsTest.pullsThatFailEnd(pack);
     }
 
     @Test

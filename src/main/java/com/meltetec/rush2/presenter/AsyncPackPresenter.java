@@ -61,7 +61,7 @@ public class AsyncPackPresenter extends RxPresenter<AsyncPackActivity> {
         },new BiConsumer<AsyncPackActivity, Throwable>() {
             @Override
             public void accept(AsyncPackActivity asyncPackActivity, Throwable throwable) throws Exception {
-                // if error
+                asyncPackActivity.onFailed(0, throwable.getMessage());
             }
         });
 
@@ -85,7 +85,7 @@ public class AsyncPackPresenter extends RxPresenter<AsyncPackActivity> {
                 },new BiConsumer<AsyncPackActivity, Throwable>() {
                     @Override
                     public void accept(AsyncPackActivity asyncPackActivity, Throwable throwable) throws Exception {
-                        // if error
+                        asyncPackActivity.onFailed(0, throwable.getMessage());
                     }
                 });
 
@@ -111,7 +111,7 @@ public class AsyncPackPresenter extends RxPresenter<AsyncPackActivity> {
                 },new BiConsumer<AsyncPackActivity, Throwable>() {
                     @Override
                     public void accept(AsyncPackActivity asyncPackActivity, Throwable throwable) throws Exception {
-                        // if error
+                        asyncPackActivity.onFailed(0, throwable.getMessage());
                     }
                 });
 

@@ -104,10 +104,10 @@ public class GamePresenter extends RxPresenter<GameActivity> {
                         params.put("gid", gid);
                         params.put("lon", Rush2.i.lng);
                         params.put("lat", Rush2.i.lat);
-                        // getView() supplies the context for the SIM lookups, so this request
-                        // needs an attached activity at the moment it starts.
-                        params.put("net_type", SimUtils.getSimNetworkName(getView(), 0));
-                        params.put("op", SimUtils.getSimOperatorName(getView(), 0));
+                        // The application supplies the context for the SIM lookups, so this
+                        // request also starts while no activity is attached.
+                        params.put("net_type", SimUtils.getSimNetworkName(Rush2.i, 0));
+                        params.put("op", SimUtils.getSimOperatorName(Rush2.i, 0));
                         params.put("mobile_model", NetWorkSpeedUtils.deviceModel());
                         params.put("password", passcode);
                         return Rush2.getServerAPI().joinGame(token, params)

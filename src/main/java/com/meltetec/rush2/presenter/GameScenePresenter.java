@@ -55,7 +55,7 @@ public class GameScenePresenter extends RxPresenter<GameSceneActivity> {
                 }, new BiConsumer<GameSceneActivity, Throwable>() {
                     @Override
                     public void accept(GameSceneActivity gameSceneActivity, Throwable throwable) throws Exception {
-                        //do nothing if some error occur
+                        gameSceneActivity.onFailed(0, throwable.getMessage());
                     }
                 });
     }

@@ -61,7 +61,7 @@ public class GameTablePresenter extends RxPresenter<GameTableActivity> {
                 new BiConsumer<GameTableActivity, Throwable>() {
                     @Override
                     public void accept(GameTableActivity tableActivity, Throwable throwable) throws Exception {
-
+                        tableActivity.onFailed(0, throwable.getMessage());
                     }
                 });
     }

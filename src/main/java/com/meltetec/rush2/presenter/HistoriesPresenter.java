@@ -44,9 +44,8 @@ public class HistoriesPresenter extends RxPresenter<HistoriesActivity> {
                 @Override
                 public void accept(HistoriesActivity activity,
                                    ServerAPI.Response<List<History>> listResponse) throws Exception {
-                    // Only status 0 reaches the view. Other statuses and network errors (the
-                    // handler below is empty) produce no callback, so the view must not wait for
-                    // one.
+                    // Only status 0 reaches the view here. Other statuses produce no callback, so the
+                    // view must not wait for one; network errors go to onFailed below.
                     if(listResponse.status == 0) {
                         activity.onRequestSuccess(listResponse.content);
                     }
@@ -54,7 +53,7 @@ public class HistoriesPresenter extends RxPresenter<HistoriesActivity> {
             }, new BiConsumer<HistoriesActivity, Throwable>() {
                 @Override
                 public void accept(HistoriesActivity activity, Throwable throwable) throws Exception {
-
+                    activity.onFailed(0, throwable.getMessage());
                 }
             });
     }

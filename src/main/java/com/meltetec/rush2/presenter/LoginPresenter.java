@@ -94,14 +94,18 @@ public class LoginPresenter extends RxPresenter<LoginActivity> {
         }, new BiConsumer<LoginActivity, ServerAPI.Response<SmsCode>>() {
             @Override
             public void accept(LoginActivity loginActivity, ServerAPI.Response<SmsCode> smsCodeResponse) throws Exception {
-                // There is no status check here, so content must be non-null. Errors from this
-                // request are dropped without a callback.
-                loginActivity.onSmsCodeSend(smsCodeResponse.content.code);
+                // A refused request has no content: its status and message go to the failure
+                // callback, as do network errors below.
+                if (smsCodeResponse.status == 0) {
+                    loginActivity.onSmsCodeSend(smsCodeResponse.content.code);
+                } else {
+                    loginActivity.onUserLoginFailed(smsCodeResponse.status, smsCodeResponse.msg);
+                }
             }
         }, new BiConsumer<LoginActivity, Throwable>() {
             @Override
             public void accept(LoginActivity loginActivity, Throwable throwable) throws Exception {
-
+                loginActivity.onUserLoginFailed(0, throwable.getMessage());
             }
         });
 

@@ -60,16 +60,21 @@ public class MapPresenter extends RxPresenter<LocationMapViewActivity> {
                 new BiConsumer<LocationMapViewActivity, ServerAPI.Response<List<LocationRedPack>>>() {
                     @Override
                     public void accept(LocationMapViewActivity map, ServerAPI.Response<List<LocationRedPack>> response) throws Exception {
-                        // The content is shown without checking the status.
-                        List<LocationRedPack> data = response.content;
-                        map.showMapData(data);
+                        // Only status 0 carries packs; another status goes to onFailed.
+                        if (response.status == 0) {
+                            List<LocationRedPack> data = response.content;
+                            map.showMapData(data);
+                        } else {
+                            map.onFailed(response.status, response.msg);
+                        }
                     }
                 },
                 new BiConsumer<LocationMapViewActivity, Throwable>() {
                     @Override
                     public void accept(LocationMapViewActivity locationMapViewActivity, Throwable throwable) throws Exception {
-                        // Scan errors are only logged, and the map gets no callback.
+                        // Scan errors are logged and reported to the map.
                         Log.d(TAG, "XXXXXXXXXXXXXXXXX");
+                        locationMapViewActivity.onFailed(0, throwable.getMessage());
                     }
                 });
 

@@ -72,7 +72,7 @@ public class SpeedContestPresenter extends RxPresenter<SpeedContestActivity> {
                     @Override
                     public void accept(SpeedContestActivity speedPackActivity, Throwable throwable)
                             throws Exception {
-
+                        speedPackActivity.onFailed(0, throwable.getMessage());
                     }
                 });
 
@@ -103,7 +103,7 @@ public class SpeedContestPresenter extends RxPresenter<SpeedContestActivity> {
                     @Override
                     public void accept(SpeedContestActivity speedSceneActivity, Throwable throwable)
                             throws Exception {
-
+                        speedSceneActivity.onFailed(0, throwable.getMessage());
                     }
                 });
 
@@ -135,7 +135,7 @@ public class SpeedContestPresenter extends RxPresenter<SpeedContestActivity> {
                     @Override
                     public void accept(SpeedContestActivity speedSceneActivity, Throwable throwable)
                             throws Exception {
-
+                        speedSceneActivity.onFailed(0, throwable.getMessage());
                     }
                 });
     }

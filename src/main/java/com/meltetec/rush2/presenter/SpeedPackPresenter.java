@@ -66,7 +66,7 @@ public class SpeedPackPresenter extends RxPresenter<SpeedPackActivity> {
                     @Override
                     public void accept(SpeedPackActivity speedPackActivity, Throwable throwable)
                             throws Exception {
-
+                        speedPackActivity.onFailed(0, throwable.getMessage());
                     }
                 });
     }

@@ -62,7 +62,7 @@ public class SpeedScenePresenter extends RxPresenter<SpeedSceneActivity> {
                     @Override
                     public void accept(SpeedSceneActivity speedSceneActivity, Throwable throwable)
                             throws Exception {
-
+                        speedSceneActivity.onFailed(0, throwable.getMessage());
                     }
                 });
     }

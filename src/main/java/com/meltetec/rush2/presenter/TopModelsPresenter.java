@@ -60,7 +60,7 @@ public class TopModelsPresenter extends RxPresenter<BaseTopFragment> {
                     @Override
                     public void accept(BaseTopFragment topFragment, Throwable throwable)
                             throws Exception {
-
+                        topFragment.onFailed(0, throwable.getMessage());
                     }
                 });
 
@@ -85,7 +85,7 @@ public class TopModelsPresenter extends RxPresenter<BaseTopFragment> {
                     @Override
                     public void accept(BaseTopFragment topFragment, Throwable throwable)
                             throws Exception {
-
+                        topFragment.onFailed(0, throwable.getMessage());
                     }
                 });
 
@@ -110,7 +110,7 @@ public class TopModelsPresenter extends RxPresenter<BaseTopFragment> {
                     @Override
                     public void accept(BaseTopFragment topFragment, Throwable throwable)
                             throws Exception {
-
+                        topFragment.onFailed(0, throwable.getMessage());
                     }
                 });
     }

@@ -37,8 +37,8 @@ public class TopPresenter extends RxPresenter<TopTabActivity> {
     protected void onCreate(Bundle savedState) {
     super.onCreate(savedState);
 
-        // Each id keeps its own cached latest response. When the activity reattaches, every list
-        // that was started is delivered again.
+        // Each id keeps its own cached latest response. When the activity reattaches, the list
+        // that loadTops started last is delivered again.
         restartableLatestCache(LOAD_TOP_USERS,
                 new Factory<Observable<ServerAPI.Response<List<Tops>>>>() {
                     @Override
@@ -60,7 +60,7 @@ public class TopPresenter extends RxPresenter<TopTabActivity> {
                     @Override
                     public void accept(TopTabActivity topFragment, Throwable throwable)
                             throws Exception {
-
+                        topFragment.onFailed(0, throwable.getMessage());
                     }
                 });
         restartableLatestCache(LOAD_TOP_MODELS,
@@ -84,7 +84,7 @@ public class TopPresenter extends RxPresenter<TopTabActivity> {
                     @Override
                     public void accept(TopTabActivity topFragment, Throwable throwable)
                             throws Exception {
-
+                        topFragment.onFailed(0, throwable.getMessage());
                     }
                 });
         restartableLatestCache(LOAD_TOP_OPERATORS,
@@ -108,7 +108,7 @@ public class TopPresenter extends RxPresenter<TopTabActivity> {
                     @Override
                     public void accept(TopTabActivity topFragment, Throwable throwable)
                             throws Exception {
-
+                        topFragment.onFailed(0, throwable.getMessage());
                     }
                 });
     }
@@ -122,8 +122,12 @@ public class TopPresenter extends RxPresenter<TopTabActivity> {
 
     /**
      * The caller's topKind is used as the restartable id, so it must be one of the LOAD_TOP_* ids.
+     * The other lists are stopped, so a reattached activity gets only this one again.
      */
     public void loadTops(int topKind){
+        for (int kind = LOAD_TOP_USERS; kind <= LOAD_TOP_OPERATORS; kind++) {
+            stop(kind);
+        }
         start(topKind);
     }
 }

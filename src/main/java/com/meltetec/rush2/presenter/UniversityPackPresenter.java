@@ -62,7 +62,7 @@ public class UniversityPackPresenter extends RxPresenter<UniversityPackActivity>
                     @Override
                     public void accept(UniversityPackActivity universityPackActivity, Throwable
                             throwable) throws Exception {
-
+                        universityPackActivity.onFailed(0, throwable.getMessage());
                     }
                 });
     }

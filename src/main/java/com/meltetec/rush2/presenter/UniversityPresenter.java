@@ -57,7 +57,7 @@ public class UniversityPresenter extends RxPresenter<UniversityActivity> {
                     @Override
                     public void accept(UniversityActivity universityActivity, Throwable throwable)
                             throws Exception {
-
+                        universityActivity.onFailed(0, throwable.getMessage());
                     }
                 });
     }

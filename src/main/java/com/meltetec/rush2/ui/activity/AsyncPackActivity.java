@@ -6,6 +6,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.meltetec.rush2.R;
 import com.meltetec.rush2.model.SpeedContestRecord;
@@ -133,6 +134,14 @@ public class AsyncPackActivity extends NucleusAppCompatActivity<AsyncPackPresent
 		getPresenter().requestPackInfo(pid);
 		// Closes the refresh indicator after 500 ms.
 		refreshLayout.finishRefresh(500);
+	}
+
+	/**
+	 * A request failed: the user is told, and a pull that was opening the pack ends.
+	 */
+	public void onFailed(int status, String msg) {
+		Toast.makeText(this, String.format("网络操作失败[%s]，请重试！", status), Toast.LENGTH_SHORT).show();
+		refreshLayout.finishRefresh(0);
 	}
 
 

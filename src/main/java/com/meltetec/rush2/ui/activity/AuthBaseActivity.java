@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import com.meltetec.rush2.Rush2;
 import com.meltetec.rush2.model.User;
@@ -56,6 +57,13 @@ public abstract class AuthBaseActivity<P extends Presenter> extends NucleusAppCo
 		}
 	}
 
+
+	/**
+	 * Tells the user that a request failed; status 0 means the request itself failed.
+	 */
+	public void onFailed(int status, String msg) {
+		Toast.makeText(this, String.format("网络操作失败[%s]，请重试！", status), Toast.LENGTH_SHORT).show();
+	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {

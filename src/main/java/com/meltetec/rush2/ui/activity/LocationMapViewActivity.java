@@ -150,6 +150,15 @@ public class LocationMapViewActivity extends BaseMapActivity {
     }
 
     /**
+     * 扫描红包失败
+     * @param errorCode 失败原因状态码, 0 为网络错误
+     * @param errMsg 失败原因文字描述
+     */
+    public void onFailed(int errorCode, String errMsg){
+        Toast.makeText(this, String.format("操作失败[%s]:%s", errorCode, errMsg), Toast.LENGTH_SHORT).show();
+    }
+
+    /**
      * 更新并显示扫描到的红包信息
      * @param list 返回的红包列表
      */

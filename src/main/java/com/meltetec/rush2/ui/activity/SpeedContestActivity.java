@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -235,6 +236,14 @@ public class SpeedContestActivity extends NucleusAppCompatActivity<SpeedContestP
         // 修改加载状态
         refreshLayout.finishRefresh(500);
 
+    }
+
+    /**
+     * A request failed: the user is told, and a pull that was joining the contest ends.
+     */
+    public void onFailed(int status, String msg) {
+        Toast.makeText(this, String.format("网络操作失败[%s]，请重试！", status), Toast.LENGTH_SHORT).show();
+        refreshLayout.finishRefresh(0);
     }
 
     @Override

@@ -119,6 +119,13 @@ public class TopTabActivity extends NucleusAppCompatActivity<TopPresenter>{
 
 
     /**
+     * Replaces the progress HUD with the failure.
+     */
+    public void onFailed(int status, String msg){
+        mSVProgressHUD.showErrorWithStatus(String.format("网络操作失败[%s]，请重试！", status));
+    }
+
+    /**
      * A tap on the already selected tab does nothing. Otherwise every tab is reset, this one
      * highlighted, and its kind loaded behind the HUD.
      */

@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.meltetec.rush2.model.Tops;
 import com.meltetec.rush2.R;
@@ -51,5 +52,9 @@ public abstract class BaseTopFragment<P extends Presenter> extends NucleusSuppor
         list.clear();
         list.addAll(tops);
         adapter.notifyDataSetChanged();
+    }
+
+    public void onFailed(int status, String msg) {
+        Toast.makeText(getContext(), String.format("网络操作失败[%s]，请重试！", status), Toast.LENGTH_SHORT).show();
     }
 }
