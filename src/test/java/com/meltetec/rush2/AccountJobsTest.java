@@ -157,6 +157,8 @@ public class AccountJobsTest {
 
     @Test
     public void accountPageShowsTheUserLogsInAndOutAndOpensTheAccountScreens() {
+        // the pager may tell a page it is shown before the page has its views
+        AccountFragment.newInstance(null, null).setUserVisibleHint(true);
         ActivityController<MainActivity> controller =
                 Robolectric.buildActivity(MainActivity.class, StartTest.start()).setup();
         MainActivity main = controller.get();

@@ -16,9 +16,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.meltetec.rush2.model.UniversityPack;
 import com.meltetec.rush2.ui.activity.AsyncPackActivity;
 import com.meltetec.rush2.ui.activity.UniversityActivity;
 import com.meltetec.rush2.ui.activity.UniversityPackActivity;
+
+import java.util.Arrays;
+import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Test;
@@ -98,9 +102,10 @@ public class UniversityPackJobsTest {
 
     @Test
     public void endedPackIsMarkedStruckThroughAndCannotBePulled() throws Exception {
-        Jobs.login(Jobs.newMobile());
+        String token = Jobs.login(Jobs.newMobile()).getToken();
         UniversityPackActivity packs = packsOfFirstRoom();
-        View ended = ((RecyclerView) packs.findViewById(R.id.university_pack_recycler_view)).getChildAt(1);
+        RecyclerView rows = packs.findViewById(R.id.university_pack_recycler_view);
+        View ended = rows.getChildAt(1);
         assertEquals("40MB - 上周校园包 - 已结束", text(ended, R.id.tv_game_section_title));
         assertEquals(RuntimeEnvironment.getApplication().getColor(R.color.card_ended_background),
                 ((ColorDrawable) ended.getBackground()).getColor());
@@ -112,5 +117,15 @@ public class UniversityPackJobsTest {
         SpeedContestJobsTest.pull(pack, R.id.refreshLayout);
         assertFalse(((SwipeRefreshLayout) pack.findViewById(R.id.refreshLayout)).isRefreshing());
         assertEquals(null, pack.getPresenter().phoneInfos);
+
+        // reloaded with valid packs only, the card that showed the ended one loses its background
+        HashMap<String, String> room = new HashMap<>();
+        room.put("room_id", String.valueOf(packs.getIntent().getIntExtra("room_id", 0)));
+        UniversityPack valid = Rush2.getServerAPI().scanUniversityPack(token, room).blockingFirst().content.get(0);
+        packs.onPackListUpdated(Arrays.asList(valid, valid));
+        Jobs.await(() -> text(rows.getChildAt(1), R.id.tv_game_section_title).equals("50MB - 周末校园包"));
+        for (int i = 0; i < 2; i++) {
+            assertFalse(rows.getChildAt(i).getBackground() instanceof ColorDrawable);
+        }
     }
 }

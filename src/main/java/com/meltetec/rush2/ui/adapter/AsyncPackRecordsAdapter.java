@@ -73,9 +73,11 @@ public class AsyncPackRecordsAdapter extends RecyclerView.Adapter<AsyncPackRecor
         } else {
             holder.operator.setImageResource(2130837599);
         }
-        // the fourth row gets its own background
+        // the fourth row gets its own background, which a recycled row drops again
         if (position == 3) {
             holder.itemView.setBackgroundResource(2131558479);
+        } else {
+            holder.itemView.setBackgroundResource(0);
         }
     }
 

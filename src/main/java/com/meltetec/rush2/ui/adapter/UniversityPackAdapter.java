@@ -2,6 +2,7 @@ package com.meltetec.rush2.ui.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -47,12 +48,15 @@ public class UniversityPackAdapter extends RecyclerView.Adapter<UniversityPackAd
         public TextView title, count, timestamp;
         public CardView card;
         public  Button btnOpenRoomRed;
+        // The card's own background, put back when a recycled card shows a valid pack.
+        Drawable cardBackground;
 
         public MyViewHolder(View view) {
             super(view);
             title = view.findViewById(R.id.tv_game_section_title);
             count = view.findViewById(R.id.tv_game_player_count);
             card = view.findViewById(R.id.pack_card);
+            cardBackground = card.getBackground();
             timestamp = view.findViewById(R.id.tv_game_status);
         }
     }
@@ -78,9 +82,11 @@ public class UniversityPackAdapter extends RecyclerView.Adapter<UniversityPackAd
                 mContext.startActivity(i);
             }
         });
-        // Invalid packs get a different card background. Valid packs are given no background here.
+        // Invalid packs get a different card background. Valid packs get the card's own one back.
         if (!pack.isValid()) {
             holder.card.setBackgroundResource(2131558441);
+        } else {
+            holder.card.setBackground(holder.cardBackground);
         }
     }
 

@@ -183,7 +183,8 @@ public class AccountFragment extends Fragment {
         // Stored before refreshing so onResume can tell whether this page is the visible one.
         visible = isVisibleToUser;
 
-        if( isVisibleToUser ) {
+        // Before the page is resumed its views may not exist yet; onResume refreshes it then.
+        if( isVisibleToUser && isResumed() ) {
             refreshUserInfo();
         }
     }
