@@ -48,9 +48,9 @@ public abstract class AuthBaseActivity<P extends Presenter> extends NucleusAppCo
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The login screen signals success by returning REQ_LOGIN as its result code. Any other
+		// The login screen signals success by returning LOGIN_OK as its result code. Any other
 		// result closes this screen.
-		if (requestCode == REQ_LOGIN && resultCode != REQ_LOGIN) {
+		if (requestCode == REQ_LOGIN && resultCode != LoginActivity.LOGIN_OK) {
 			finish();
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);

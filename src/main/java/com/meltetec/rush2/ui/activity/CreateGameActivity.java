@@ -72,8 +72,8 @@ public class CreateGameActivity extends NucleusAppCompatActivity<CreateGamePrese
 	}
 
 	public void onCreatedSuccess(GameInfo game) {
-		// 200 tells the caller the game was created; onCreateFailed returns -99.
-		setResult(200);
+		// CREATE_OK tells the caller the game was created; onCreateFailed returns -99.
+		setResult(GameTableActivity.CREATE_OK);
 		finish();
 	}
 

@@ -79,13 +79,13 @@ public class PickupDialog extends Dialog implements View.OnClickListener{
         // The pack is opened once: further taps on the spinning button do nothing.
         open_bt.setOnClickListener(null);
 
-        // Pivoting on the button centre makes it spin in place. A repeat count of -1 loops until
-        // openSuccess or openFailed clears it.
+        // Pivoting on the button centre makes it spin in place. It repeats until openSuccess or
+        // openFailed clears it.
         final float centerX = open_bt.getWidth() / 2.0f;
         final float centerY = open_bt.getHeight() / 2.0f;
         final RotateY3DAdmin rotation = new RotateY3DAdmin(centerX, centerY);
         rotation.setDuration(800);
-        rotation.setRepeatCount(-1);
+        rotation.setRepeatCount(Animation.INFINITE);
         open_bt.startAnimation(rotation);
 
         // The unveil request goes out after 800 ms, one full turn of the spin. mapPresenter, lat

@@ -90,7 +90,7 @@ public class ProfileActivity extends AuthBaseActivity<ProfilePresenter> {
                 // The permission request does not block, and the chooser dialog opens straight
                 // away.
                 AndPermission.with(ProfileActivity.this)
-                        .requestCode(100)
+                        .requestCode(REQUEST_PERMISSION)
                         .permission(Permission.CAMERA)
                         .permission(Permission.STORAGE)
                         .callback(listener)

@@ -58,9 +58,8 @@ public class SplashActivity extends NucleusAppCompatActivity<SplashPresenter> {
 
     public void onUserSyncFailed(int status, String msg)
     {
-        // 0 is Toast.LENGTH_SHORT. On failure the app continues with an empty user, not the cached
-        // one.
-        Toast.makeText(this,"刷新用户失败: " + msg,0).show();
+        // On failure the app continues with an empty user, not the cached one.
+        Toast.makeText(this,"刷新用户失败: " + msg,Toast.LENGTH_SHORT).show();
         openMain(User.emptyUser());
     }
 }

@@ -31,7 +31,7 @@ import nucleus5.view.NucleusAppCompatActivity;
 public class TopTabActivity extends NucleusAppCompatActivity<TopPresenter>{
 
     /**
-     * Tags 1 and 2 set on the tabs below match USER_KIND and MODEL_KIND.
+     * The tabs below carry USER_KIND and MODEL_KIND as their tags.
      */
     public static final int USER_KIND = 1;
     public static final int MODEL_KIND = 2;
@@ -78,7 +78,7 @@ public class TopTabActivity extends NucleusAppCompatActivity<TopPresenter>{
         buttons.add(topUser);
 
         // Must be an Integer: selectButton unboxes the tag as the kind for loadTops.
-        topUser.setTag(1);
+        topUser.setTag(USER_KIND);
         topUser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,7 +86,7 @@ public class TopTabActivity extends NucleusAppCompatActivity<TopPresenter>{
             }
         });
         buttons.add(topModel);
-        topModel.setTag(2);
+        topModel.setTag(MODEL_KIND);
         topModel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -22,6 +22,7 @@ import com.bumptech.glide.Glide;
 import com.meltetec.rush2.R;
 import com.meltetec.rush2.Rush2;
 import com.meltetec.rush2.model.User;
+import com.meltetec.rush2.ui.activity.AuthBaseActivity;
 import com.meltetec.rush2.ui.activity.LoginActivity;
 import com.meltetec.rush2.ui.adapter.AccountAdapter;
 import com.meltetec.rush2.ui.adapter.DividerItemDecoration;
@@ -98,9 +99,7 @@ public class AccountFragment extends Fragment {
                     Intent i = new Intent();
 
                     i.setClass(getContext(), LoginActivity.class);
-                    // 1099 is the request code that onActivityResult checks, so the two values
-                    // must stay equal.
-                    startActivityForResult(i, 1099);
+                    startActivityForResult(i, AuthBaseActivity.REQ_LOGIN);
                 }
             }
         });
@@ -156,8 +155,8 @@ public class AccountFragment extends Fragment {
         Spanned profitText;
         // API 24 added the flags overload of fromHtml; older devices only have the single-argument
         // form.
-        if (Build.VERSION.SDK_INT >= 24) {
-            profitText = Html.fromHtml(u.getUserProfitHtmlText(), 0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            profitText = Html.fromHtml(u.getUserProfitHtmlText(), Html.FROM_HTML_MODE_LEGACY);
         } else {
             profitText = Html.fromHtml(u.getUserProfitHtmlText());
         }
@@ -167,9 +166,8 @@ public class AccountFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only a result that matches both the 1099 request and result codes is kept here;
-        // everything else goes to the superclass.
-        if (requestCode == 1099 && resultCode == 1099) {
+        // Only a successful login is kept here; everything else goes to the superclass.
+        if (requestCode == AuthBaseActivity.REQ_LOGIN && resultCode == LoginActivity.LOGIN_OK) {
             // Login result needs no further handling here
         } else {
             super.onActivityResult(requestCode, resultCode, data);
