@@ -20,8 +20,7 @@ public class AsyncPackTopTend {
      */
     public String packTitle(){
         // v is formatted with %s, so v of 5 gives "5M拼速奖励".
-        String title = String.format("%sM拼速奖励", v);
-        return title;
+        return String.format("%sM拼速奖励", v);
     }
 
     /**

@@ -24,8 +24,7 @@ public class SpeedPack extends RedPack {
      */
     public String humanTitle(){
         // v and title come from RedPack; v of 30 with title T gives "30MB - T".
-        String res = String.format("%sMB - %s", v, title);
-        return res;
+        return String.format("%sMB - %s", v, title);
     }
 
     /**
@@ -33,9 +32,6 @@ public class SpeedPack extends RedPack {
      * isValid.
      */
     public String availablePeriod(){
-        Calendar cal1 = Calendar.getInstance();
-        cal1.setTimeInMillis(startAt);
-
         Calendar cal2 = Calendar.getInstance();
         cal2.setTimeInMillis(stopAt);
 

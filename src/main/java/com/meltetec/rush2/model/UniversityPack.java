@@ -41,8 +41,7 @@ public class UniversityPack extends RedPack {
         // Both ends use yy-MM-dd HH:mm in the default time zone, joined by " ~ ".
         DateFormat df = new SimpleDateFormat("yy-MM-dd HH:mm");
 
-        String res = String.format("%s ~ %s", df.format(cal1.getTime()), df.format(cal2.getTime()));
-        return res;
+        return String.format("%s ~ %s", df.format(cal1.getTime()), df.format(cal2.getTime()));
     }
 
     @Override

@@ -53,8 +53,7 @@ public class CreateGamePresenter extends RxPresenter<CreateGameActivity> {
                         // Status 0 is success. Any other status goes to onRefreshFailed together
                         // with the server message.
                         if(response.status == 0) {
-                            User u = response.content;
-                            Rush2.i.setCurrentUser(u);
+                            Rush2.i.setCurrentUser(response.content);
                             Log.d(TAG,response.content.toString());
                             acitivity.onUserRefreshed(response.content);
                         } else {

@@ -48,10 +48,9 @@ public class HomePresenter extends RxPresenter<HomeFragment> {
                 @Override
                 public void accept(HomeFragment fragment, ServerAPI.Response<User> response) throws Exception {
                     if(response.status == 0) {
-                        User u = response.content;
                         // The global current user is replaced before the fragment is told, so the
                         // fragment already sees the new user through Rush2.i.
-                        Rush2.i.setCurrentUser(u);
+                        Rush2.i.setCurrentUser(response.content);
                         Log.d(TAG, response.content.toString());
 
                         fragment.onUserUpdate(response.content);

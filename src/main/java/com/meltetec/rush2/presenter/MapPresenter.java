@@ -62,8 +62,7 @@ public class MapPresenter extends RxPresenter<LocationMapViewActivity> {
                     public void accept(LocationMapViewActivity map, ServerAPI.Response<List<LocationRedPack>> response) throws Exception {
                         // Only status 0 carries packs; another status goes to onFailed.
                         if (response.status == 0) {
-                            List<LocationRedPack> data = response.content;
-                            map.showMapData(data);
+                            map.showMapData(response.content);
                         } else {
                             map.onFailed(response.status, response.msg);
                         }

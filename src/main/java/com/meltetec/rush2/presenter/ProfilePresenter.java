@@ -57,9 +57,6 @@ public class ProfilePresenter extends RxPresenter<ProfileActivity> {
                         // "/sdcard/DCIM/head.jpg" is sent as "head.jpg".
                         MultipartBody.Part body =
                                 MultipartBody.Part.createFormData("file", img.getName(), requestFile);
-                        String descriptionString = token;
-                        RequestBody description =
-                                RequestBody.create(MediaType.parse("multipart/form-data"), descriptionString);
 
                         return Rush2.getServerAPI().uploadHead(token, body)
                                 .subscribeOn(Schedulers.io())

@@ -56,7 +56,7 @@ public class AsyncPackActivity extends NucleusAppCompatActivity<AsyncPackPresent
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_async_pack);
 
-		tvPackTitle = (TextView) findViewById(R.id.tvPackTitle);
+		tvPackTitle = findViewById(R.id.tvPackTitle);
 
 		// Both values come from the starting intent's extras, so that intent must carry a bundle.
 		pid = getIntent().getExtras().getInt("pid");
@@ -98,7 +98,7 @@ public class AsyncPackActivity extends NucleusAppCompatActivity<AsyncPackPresent
 		}
 
 		mList = new ArrayList<>();
-		mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+		mRecyclerView = findViewById(R.id.recyclerView);
 		// use a linear layout manager
 		LinearLayoutManager llm = new LinearLayoutManager(this);
 		mRecyclerView.setLayoutManager(llm);

@@ -97,7 +97,7 @@ public class GameActivity extends AuthBaseActivity<GamePresenter> {
         setContentView(R.layout.activity_game);
         ButterKnife.bind(this);
 
-        marqueeView = (MarqueeView) findViewById(R.id.marquee_view);
+        marqueeView = findViewById(R.id.marquee_view);
 
         openPack.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -35,7 +35,7 @@ public class GameSceneActivity extends AuthBaseActivity<GameScenePresenter> {
 
         setContentView(R.layout.activity_game_scene);
 
-        recyclerView = (RecyclerView) findViewById(R.id.scene_recycler_view);
+        recyclerView = findViewById(R.id.scene_recycler_view);
 
         // The adapter starts over an empty list, so the screen shows nothing until
         // onGameSceneUpdate delivers data.

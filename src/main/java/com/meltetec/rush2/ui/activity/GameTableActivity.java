@@ -51,7 +51,7 @@ public class GameTableActivity extends AuthBaseActivity<GameTablePresenter> {
 
         line = findViewById(R.id.line);
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_game_section);
+        recyclerView = findViewById(R.id.rv_game_section);
 
         list = new ArrayList<>();
         adpater = new GameTableAdpater(this, list);
@@ -71,7 +71,7 @@ public class GameTableActivity extends AuthBaseActivity<GameTablePresenter> {
         } else
             line.setVisibility(View.GONE);
 
-        Button btn1 = (Button) findViewById(R.id.btn_create);
+        Button btn1 = findViewById(R.id.btn_create);
         btn1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,7 +81,7 @@ public class GameTableActivity extends AuthBaseActivity<GameTablePresenter> {
             }
         });
 
-        Button btn2 = (Button) findViewById(R.id.btn_join);
+        Button btn2 = findViewById(R.id.btn_join);
         btn2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,8 +90,8 @@ public class GameTableActivity extends AuthBaseActivity<GameTablePresenter> {
 
                 alert.setTitle("加入游戏：");
                 View view = getLayoutInflater().inflate(R.layout.game_join_dialog, null);
-                final EditText gameEditText = (EditText) view.findViewById(R.id.et_game_id);
-                final EditText passEditText = (EditText) view.findViewById(R.id.et_password);
+                final EditText gameEditText = view.findViewById(R.id.et_game_id);
+                final EditText passEditText = view.findViewById(R.id.et_password);
                 alert.setView(view);
                 alert.setPositiveButton("加入", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {

@@ -67,7 +67,7 @@ public class PickupDialog extends Dialog implements View.OnClickListener{
 
         redpacket_top = findViewById(R.id.tv_top);
         redpacket_bottom = findViewById(R.id.tv_bottom);
-        tvProfile = (TextView) findViewById(R.id.tv_profit);
+        tvProfile = findViewById(R.id.tv_profit);
         tvProfile.setText(String.valueOf(packet.v));
 
     }

@@ -139,14 +139,14 @@ public class PlayGameActivity extends AppCompatActivity {
         int one2four = 0;
         for (int i=0;i<player_count-1;i++)
         {
-            float percentage = (float)ps[i]/(float)sum;
+            float percentage = (float)ps[i]/sum;
             realps[i] = (int)(allProfit * percentage);
             one2four += realps[i];
         }
         realps[player_count-1] = allProfit - one2four;
 
 
-        tv_all_profit = (TextView)findViewById(R.id.tv_all_profit);
+        tv_all_profit = findViewById(R.id.tv_all_profit);
         tv_all_profit.setText(String.format("%sM流量积分",allProfit));
 
 
@@ -168,12 +168,12 @@ public class PlayGameActivity extends AppCompatActivity {
         notice.addNotice("游戏还未开始，等待其他人加入");
         notice.addNotice("游戏还未开始，等待其他人加入");
 
-        marqueeView = (MarqueeView)findViewById(R.id.marqueeView);
+        marqueeView = findViewById(R.id.marqueeView);
         marqueeView.startWithList(notice.getNotices());
 
-        profit = (TextView)findViewById(R.id.tv_profit);
-        recyclerView = (RecyclerView)findViewById(R.id.player_list_rv);
-        tvLable = (TextView)findViewById(R.id.tv_rush_ct);
+        profit = findViewById(R.id.tv_profit);
+        recyclerView = findViewById(R.id.player_list_rv);
+        tvLable = findViewById(R.id.tv_rush_ct);
         frame = findViewById(R.id.frame);
 
         mExplosionField = ExplosionField.attach2Window(this);
@@ -205,7 +205,7 @@ public class PlayGameActivity extends AppCompatActivity {
         // Enabled only when the countdown reaches zero.
         open_rush.setClickable(false);
 
-        recyclerView = (RecyclerView) findViewById(R.id.player_list_rv);
+        recyclerView = findViewById(R.id.player_list_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new GamePlayerAdapter(this, (List)players);
         recyclerView.setAdapter(adapter);

@@ -106,9 +106,9 @@ public class SpeedContestActivity extends NucleusAppCompatActivity<SpeedContestP
         info = TelInfo.getInstance(getBaseContext());
 
         // 获取页面指针，方便页面数据刷新
-        tvPackTitle = (TextView)findViewById(R.id.tv_pack_title);
+        tvPackTitle = findViewById(R.id.tv_pack_title);
 
-        tvStatus = (TextView)findViewById(R.id.textView3);
+        tvStatus = findViewById(R.id.textView3);
 
         // 活动是否仍然有效
         packValid = getIntent().getExtras().getBoolean("enabled");
@@ -162,7 +162,7 @@ public class SpeedContestActivity extends NucleusAppCompatActivity<SpeedContestP
 
         // 绑定记录数据显示
         mList = new ArrayList<>();
-        mRecyclerView = (RecyclerView) findViewById(R.id.rv_record_list);
+        mRecyclerView = findViewById(R.id.rv_record_list);
 
         // 创建布局管理器
         LinearLayoutManager llm = new LinearLayoutManager(this);

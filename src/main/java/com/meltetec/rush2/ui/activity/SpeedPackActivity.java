@@ -37,7 +37,7 @@ public class SpeedPackActivity extends AuthBaseActivity<SpeedPackPresenter> {
         // as 0.
         currentSceneId = getIntent().getExtras().getInt("scene_id");
         currentSceneTitle = getIntent().getExtras().getString("scene_name");
-        recyclerView = (RecyclerView) findViewById(R.id.university_pack_recycler_view);
+        recyclerView = findViewById(R.id.university_pack_recycler_view);
 
         // The adapter starts on an empty list so the recycler view can attach before any data
         // arrives.

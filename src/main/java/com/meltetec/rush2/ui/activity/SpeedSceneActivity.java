@@ -31,7 +31,7 @@ public class SpeedSceneActivity extends AuthBaseActivity<SpeedScenePresenter> {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_speed_scene);
 
-        recyclerView = (RecyclerView) findViewById(R.id.speed_scene_recycler_view);
+        recyclerView = findViewById(R.id.speed_scene_recycler_view);
         roomList = new ArrayList<>();
         adapter = new SpeedSceneAdapter(this, roomList);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

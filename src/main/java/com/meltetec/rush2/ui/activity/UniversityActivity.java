@@ -32,7 +32,7 @@ public class UniversityActivity extends AuthBaseActivity<UniversityPresenter> {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_university);
 
-        recyclerView = (RecyclerView) findViewById(R.id.university_recycler_view);
+        recyclerView = findViewById(R.id.university_recycler_view);
 
         // The adapter starts on an empty list so the recycler view can attach before data arrives.
         roomList = new ArrayList<>();

@@ -32,7 +32,7 @@ public class UniversityPackActivity extends AuthBaseActivity<UniversityPackPrese
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_university_pack);
 
-        recyclerView = (RecyclerView) findViewById(R.id.university_pack_recycler_view);
+        recyclerView = findViewById(R.id.university_pack_recycler_view);
 
         packList = new ArrayList<>();
         adapter = new UniversityPackAdapter(this, packList);

@@ -27,7 +27,7 @@ public class WebActivity extends AppCompatActivity {
             actionBar.setHomeButtonEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        web = (WebView) findViewById(R.id.webview);
+        web = findViewById(R.id.webview);
 
         // Without a client, tapped links may be handed to another app instead of loading here.
         web.setWebViewClient(new MyWebViewClicnt());

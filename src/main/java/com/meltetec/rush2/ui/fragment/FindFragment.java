@@ -76,7 +76,7 @@ public class FindFragment extends Fragment {
         // The rows are built only on the first pass; without this check mData would collect a
         // duplicate set of rows every time the view is recreated.
         if(adapter == null){
-            listview = (ListView) mView.findViewById(R.id.findlistview);
+            listview = mView.findViewById(R.id.findlistview);
             // The title array sets the row count, so every other array needs at least that many
             // entries.
             for (int i=0,lengh=ListViewArray1.length;i<lengh;i++){

@@ -25,7 +25,7 @@ public class PingActivity extends TesterActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        pingHost = (EditText) findViewById(R.id.pingHost);
+        pingHost = findViewById(R.id.pingHost);
     }
 
     @Override

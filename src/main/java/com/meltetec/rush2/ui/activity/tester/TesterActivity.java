@@ -18,7 +18,7 @@ public abstract class TesterActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(layout());
-        testResult = (TextView) findViewById(R.id.testResult);
+        testResult = findViewById(R.id.testResult);
     }
 
     int layout() {

@@ -23,8 +23,8 @@ public class WifiTestActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wifi_test);
 
-        wifiResult = (TextView) findViewById(R.id.wifiResult);
-        wifitest = (Button) findViewById(R.id.wifiTest);
+        wifiResult = findViewById(R.id.wifiResult);
+        wifitest = findViewById(R.id.wifiTest);
         my_wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
         dhcpInfo = my_wifiManager.getDhcpInfo();
         wifiInfo = my_wifiManager.getConnectionInfo();
