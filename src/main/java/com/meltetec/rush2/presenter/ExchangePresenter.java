@@ -58,10 +58,10 @@ public class ExchangePresenter extends RxPresenter<ExchangeActivity> {
                     }
                 }, new BiConsumer<ExchangeActivity, Throwable>() {
                     @Override
-                    public void accept(ExchangeActivity activity, Throwable response) throws Exception {
+                    public void accept(ExchangeActivity activity, Throwable throwable) throws Exception {
                         // 0 marks a thrown error. A server status of 0 means success and is
                         // handled above.
-                        activity.onFailed(0, response.getMessage());
+                        activity.onFailed(0, throwable.getMessage());
                     }
                 });
         restartableLatestCache(REQ_EXCHANGE_OPTIONS,

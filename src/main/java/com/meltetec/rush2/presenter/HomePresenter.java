@@ -62,8 +62,8 @@ public class HomePresenter extends RxPresenter<HomeFragment> {
                 }
             },
             new BiConsumer<HomeFragment, Throwable>() {
-                @Override public void accept(HomeFragment activity, Throwable throwable) throws Exception {
-                    activity.onNetworkError(throwable);
+                @Override public void accept(HomeFragment fragment, Throwable throwable) throws Exception {
+                    fragment.onNetworkError(throwable);
                 }
             });
 

@@ -70,9 +70,9 @@ public class SpeedContestPresenter extends RxPresenter<SpeedContestActivity> {
                 },
                 new BiConsumer<SpeedContestActivity, Throwable>() {
                     @Override
-                    public void accept(SpeedContestActivity speedPackActivity, Throwable throwable)
+                    public void accept(SpeedContestActivity activity, Throwable throwable)
                             throws Exception {
-                        speedPackActivity.onFailed(0, throwable.getMessage());
+                        activity.onFailed(0, throwable.getMessage());
                     }
                 });
 
@@ -91,19 +91,19 @@ public class SpeedContestPresenter extends RxPresenter<SpeedContestActivity> {
                 },
                 new BiConsumer<SpeedContestActivity, ServerAPI.Response<OpenPackHelperModel>>() {
                     @Override
-                    public void accept(SpeedContestActivity speedSceneActivity, ServerAPI.
+                    public void accept(SpeedContestActivity activity, ServerAPI.
                             Response<OpenPackHelperModel> openPackHelperModelResponse)
                             throws Exception {
-                        speedSceneActivity.onPreRequest(openPackHelperModelResponse.
+                        activity.onPreRequest(openPackHelperModelResponse.
                                 content);
 
                     }
                 },
                 new BiConsumer<SpeedContestActivity, Throwable>() {
                     @Override
-                    public void accept(SpeedContestActivity speedSceneActivity, Throwable throwable)
+                    public void accept(SpeedContestActivity activity, Throwable throwable)
                             throws Exception {
-                        speedSceneActivity.onFailed(0, throwable.getMessage());
+                        activity.onFailed(0, throwable.getMessage());
                     }
                 });
 
@@ -123,19 +123,19 @@ public class SpeedContestPresenter extends RxPresenter<SpeedContestActivity> {
                 },
                 new BiConsumer<SpeedContestActivity, ServerAPI.Response<OpenPackHelperModel>>() {
                     @Override
-                    public void accept(SpeedContestActivity speedSceneActivity, ServerAPI.
+                    public void accept(SpeedContestActivity activity, ServerAPI.
                             Response<OpenPackHelperModel> openPackHelperModelResponse)
                             throws Exception {
-                        speedSceneActivity.onRealRequest(openPackHelperModelResponse.
+                        activity.onRealRequest(openPackHelperModelResponse.
                                 content);
 
                     }
                 },
                 new BiConsumer<SpeedContestActivity, Throwable>() {
                     @Override
-                    public void accept(SpeedContestActivity speedSceneActivity, Throwable throwable)
+                    public void accept(SpeedContestActivity activity, Throwable throwable)
                             throws Exception {
-                        speedSceneActivity.onFailed(0, throwable.getMessage());
+                        activity.onFailed(0, throwable.getMessage());
                     }
                 });
     }

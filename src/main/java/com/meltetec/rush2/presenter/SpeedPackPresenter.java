@@ -25,7 +25,7 @@ import nucleus5.presenter.RxPresenter;
  */
 public class SpeedPackPresenter extends RxPresenter<SpeedPackActivity> {
     final String TAG = getClass().getSimpleName();
-    static final int REQUEST_UNIVERSITY_PACK = 1;
+    static final int REQUEST_SPEED_PACK = 1;
     String token;
     int roomID;
 
@@ -35,7 +35,7 @@ public class SpeedPackPresenter extends RxPresenter<SpeedPackActivity> {
         // The token is read once, when the presenter is created, and every scan reuses it.
         token = Rush2.i.getCurrentUser().getToken();
         // The latest response is cached and delivered again to the activity when it reattaches.
-        restartableLatestCache(REQUEST_UNIVERSITY_PACK,
+        restartableLatestCache(REQUEST_SPEED_PACK,
                 new Factory<Observable<ServerAPI.Response<List<SpeedPack>>>>() {
                     @Override
                     public Observable<ServerAPI.Response<List<SpeedPack>>> create() {
@@ -77,6 +77,6 @@ public class SpeedPackPresenter extends RxPresenter<SpeedPackActivity> {
     public void requestSpeedPack(int roomId) {
         Log.d(TAG, "in method requestSpeedPack");
         roomID = roomId;
-        start(REQUEST_UNIVERSITY_PACK);
+        start(REQUEST_SPEED_PACK);
     }
 }

@@ -71,7 +71,7 @@ public class SpeedScenePresenter extends RxPresenter<SpeedSceneActivity> {
      * Takes no arguments. Everything the request needs is read inside the factory.
      */
     public void requestRoom() {
-        Log.d(TAG, "in method requestGameScene");
+        Log.d(TAG, "in method requestRoom");
         start(REQUEST_ROOM);
     }
 }

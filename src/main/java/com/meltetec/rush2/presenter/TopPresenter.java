@@ -50,17 +50,17 @@ public class TopPresenter extends RxPresenter<TopTabActivity> {
                 },
                 new BiConsumer<TopTabActivity, ServerAPI.Response<List<Tops>>>() {
                     @Override
-                    public void accept(TopTabActivity topFragment, ServerAPI.Response<List<Tops>> res)
+                    public void accept(TopTabActivity activity, ServerAPI.Response<List<Tops>> res)
                             throws Exception {
                         // The response is passed on without looking at its status.
-                        topFragment.onLoadTopSuccess(res.content);
+                        activity.onLoadTopSuccess(res.content);
                     }
                 },
                 new BiConsumer<TopTabActivity, Throwable>() {
                     @Override
-                    public void accept(TopTabActivity topFragment, Throwable throwable)
+                    public void accept(TopTabActivity activity, Throwable throwable)
                             throws Exception {
-                        topFragment.onFailed(0, throwable.getMessage());
+                        activity.onFailed(0, throwable.getMessage());
                     }
                 });
         restartableLatestCache(LOAD_TOP_MODELS,
@@ -75,16 +75,16 @@ public class TopPresenter extends RxPresenter<TopTabActivity> {
                 },
                 new BiConsumer<TopTabActivity, ServerAPI.Response<List<Tops>>>() {
                     @Override
-                    public void accept(TopTabActivity topFragment, ServerAPI.Response<List<Tops>> res)
+                    public void accept(TopTabActivity activity, ServerAPI.Response<List<Tops>> res)
                             throws Exception {
-                        topFragment.onLoadTopSuccess(res.content);
+                        activity.onLoadTopSuccess(res.content);
                     }
                 },
                 new BiConsumer<TopTabActivity, Throwable>() {
                     @Override
-                    public void accept(TopTabActivity topFragment, Throwable throwable)
+                    public void accept(TopTabActivity activity, Throwable throwable)
                             throws Exception {
-                        topFragment.onFailed(0, throwable.getMessage());
+                        activity.onFailed(0, throwable.getMessage());
                     }
                 });
         restartableLatestCache(LOAD_TOP_OPERATORS,
@@ -99,16 +99,16 @@ public class TopPresenter extends RxPresenter<TopTabActivity> {
                 },
                 new BiConsumer<TopTabActivity, ServerAPI.Response<List<Tops>>>() {
                     @Override
-                    public void accept(TopTabActivity topFragment, ServerAPI.Response<List<Tops>> res)
+                    public void accept(TopTabActivity activity, ServerAPI.Response<List<Tops>> res)
                             throws Exception {
-                        topFragment.onLoadTopSuccess(res.content);
+                        activity.onLoadTopSuccess(res.content);
                     }
                 },
                 new BiConsumer<TopTabActivity, Throwable>() {
                     @Override
-                    public void accept(TopTabActivity topFragment, Throwable throwable)
+                    public void accept(TopTabActivity activity, Throwable throwable)
                             throws Exception {
-                        topFragment.onFailed(0, throwable.getMessage());
+                        activity.onFailed(0, throwable.getMessage());
                     }
                 });
     }

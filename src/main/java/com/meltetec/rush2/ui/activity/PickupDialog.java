@@ -22,7 +22,7 @@ public class PickupDialog extends Dialog implements View.OnClickListener{
     double lat;
     double lng;
 
-    TextView tvProfile;
+    TextView tvProfit;
 
     View open_bt;
     View vOpenedHeader;
@@ -67,8 +67,8 @@ public class PickupDialog extends Dialog implements View.OnClickListener{
 
         redpacket_top = findViewById(R.id.tv_top);
         redpacket_bottom = findViewById(R.id.tv_bottom);
-        tvProfile = findViewById(R.id.tv_profit);
-        tvProfile.setText(String.valueOf(packet.v));
+        tvProfit = findViewById(R.id.tv_profit);
+        tvProfit.setText(String.valueOf(packet.v));
 
     }
 
@@ -127,7 +127,7 @@ public class PickupDialog extends Dialog implements View.OnClickListener{
 
     public void openFailed(){
         // The failed path shows 0 in place of the packet value before the packet opens.
-        tvProfile.setText("0");
+        tvProfit.setText("0");
         open_bt.clearAnimation();
         AlphaAnimation aa = new AlphaAnimation(1, 0);
         aa.setDuration(200);

@@ -72,12 +72,12 @@ public class WifiTestActivity extends AppCompatActivity {
      * Converts an IPv4 address packed into an int with the first octet in the lowest byte, so
      * 0x0101A8C0 gives 192.168.1.1.
      */
-    private String intToIp(int paramInt) {
+    private String intToIp(int ip) {
         // Each byte is masked with 0xFF because >> keeps the sign bit, so without the mask an
         // address above 127.x.x.x would print a negative last octet.
-        return  (paramInt & 0xFF) + "."
-                +  ((paramInt >> 8) & 0xFF) + "."
-                +  ((paramInt >> 16) & 0xFF) + "."
-                +  (paramInt >> 24 & 0xFF);
+        return  (ip & 0xFF) + "."
+                +  ((ip >> 8) & 0xFF) + "."
+                +  ((ip >> 16) & 0xFF) + "."
+                +  (ip >> 24 & 0xFF);
     }
 }
